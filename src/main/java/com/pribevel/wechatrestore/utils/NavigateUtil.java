@@ -1,0 +1,18 @@
+package com.pribevel.wechatrestore.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.pribevel.wechatrestore.http.ProductTypeEnum;
+import com.pribevel.wechatrestore.ui4.activitys.UI4PayActivity;
+
+public class NavigateUtil {
+
+    public static void goUI4PayActivity(Context context, ProductTypeEnum type) {
+        context.startActivity(new Intent(context, UI4PayActivity.class).putExtra(UI4PayActivity.EXTRA_PRODUCT_TYPE, type));
+    }
+
+    public static void goBuyProductActivity(Context context, ProductTypeEnum type) {
+        goUI4PayActivity(context, type);
+    }
+}
