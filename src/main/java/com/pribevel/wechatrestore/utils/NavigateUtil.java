@@ -5,8 +5,17 @@ import android.content.Intent;
 
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui4.activitys.UI4PayActivity;
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredVideoActivity;
 
 public class NavigateUtil {
+
+    public static void goUI4RecoveredVideoActivity(Context context) {
+        context.startActivity(new Intent(context, UI4RecoveredVideoActivity.class));
+    }
+
+    public static void goRecoveredVideoActivity(Context context) {
+        goUI4RecoveredVideoActivity(context);
+    }
 
     public static void goUI4PayActivity(Context context, ProductTypeEnum type) {
         context.startActivity(new Intent(context, UI4PayActivity.class).putExtra(UI4PayActivity.EXTRA_PRODUCT_TYPE, type));

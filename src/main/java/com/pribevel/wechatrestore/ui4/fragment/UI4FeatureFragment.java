@@ -1,5 +1,6 @@
 package com.pribevel.wechatrestore.ui4.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -9,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4VideoListActivity;
+import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 /**
  * One page of the main screen (照片, 视频, 语音, 文档): the entries that open its screens.
@@ -41,7 +45,20 @@ public class UI4FeatureFragment extends Fragment {
         title.setTextSize(22);
         title.setPadding(0, 0, 0, padding);
         layout.addView(title);
+        if (page == 1) {
+            addScanEntries(page, UI4VideoListActivity.class, v -> NavigateUtil.goUI4RecoveredVideoActivity(getContext()));
+        }
         return layout;
+    }
+
+    /**
+     * Scan WeChat, scan the whole phone, and the recovered files of the page's kind.
+     */
+    private void addScanEntries(int page, Class<?> screen, View.OnClickListener recovered) {
+        addEntry("扫描微信" + PAGES[page], v -> startActivity(new Intent(getContext(), screen)));
+        addEntry("扫描手机" + PAGES[page], v -> startActivity(new Intent(getContext(), screen)
+                .putExtra(UI4VideoListActivity.EXTRA_SCAN_ALL, UI4VideoListActivity.EXTRA_SCAN_ALL)));
+        addEntry("已恢复" + PAGES[page], recovered);
     }
 
     private void addEntry(String text, View.OnClickListener listener) {
