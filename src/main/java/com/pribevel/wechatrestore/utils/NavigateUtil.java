@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui4.activitys.UI4PayActivity;
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredVideoActivity;
 
 public class NavigateUtil {
@@ -15,6 +16,10 @@ public class NavigateUtil {
 
     public static void goRecoveredVideoActivity(Context context) {
         goUI4RecoveredVideoActivity(context);
+    }
+
+    public static void goUI4RecoveredDocumentActivity(Context context) {
+        context.startActivity(new Intent(context, UI4RecoveredDocumentActivity.class));
     }
 
     public static void goUI4PayActivity(Context context, ProductTypeEnum type) {

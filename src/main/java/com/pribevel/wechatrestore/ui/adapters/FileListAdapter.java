@@ -27,9 +27,9 @@ import java.util.Set;
 public abstract class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileHolder> {
 
     public static class FileHolder extends RecyclerView.ViewHolder {
-        final ImageView thumb;
-        final TextView name;
-        final CheckBox check;
+        public final ImageView thumb;
+        public final TextView name;
+        public final CheckBox check;
 
         FileHolder(View itemView) {
             super(itemView);
