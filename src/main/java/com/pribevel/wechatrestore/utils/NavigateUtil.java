@@ -7,6 +7,7 @@ import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui4.activitys.UI4PayActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredVideoActivity;
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredVoiceActivity;
 
 public class NavigateUtil {
 
@@ -16,6 +17,14 @@ public class NavigateUtil {
 
     public static void goRecoveredVideoActivity(Context context) {
         goUI4RecoveredVideoActivity(context);
+    }
+
+    public static void goUI4RecoveredVoiceActivity(Context context) {
+        context.startActivity(new Intent(context, UI4RecoveredVoiceActivity.class));
+    }
+
+    public static void goRecoveredVoiceActivity(Context context) {
+        goUI4RecoveredVoiceActivity(context);
     }
 
     public static void goUI4RecoveredDocumentActivity(Context context) {

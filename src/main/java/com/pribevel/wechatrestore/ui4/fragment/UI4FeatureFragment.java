@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4DocumentListActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4VideoListActivity;
+import com.pribevel.wechatrestore.ui4.activitys.features.UI4VoiceListActivity;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 /**
@@ -48,6 +49,8 @@ public class UI4FeatureFragment extends Fragment {
         layout.addView(title);
         if (page == 1) {
             addScanEntries(page, UI4VideoListActivity.class, v -> NavigateUtil.goUI4RecoveredVideoActivity(getContext()));
+        } else if (page == 2) {
+            addScanEntries(page, UI4VoiceListActivity.class, v -> NavigateUtil.goUI4RecoveredVoiceActivity(getContext()));
         } else if (page == 3) {
             addScanEntries(page, UI4DocumentListActivity.class, v -> NavigateUtil.goUI4RecoveredDocumentActivity(getContext()));
         }
