@@ -104,6 +104,9 @@ public class TestUtil {
      */
     public static View item(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rvImagelist);
+        if (list == null) {
+            list = activity.findViewById(R.id.recyclerView);
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

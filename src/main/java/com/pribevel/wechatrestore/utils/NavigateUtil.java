@@ -8,6 +8,7 @@ import com.pribevel.wechatrestore.ui4.activitys.UI4PayActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredDocumentActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredVideoActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4RecoveredVoiceActivity;
+import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4RecoveredImageActivity;
 
 public class NavigateUtil {
 
@@ -25,6 +26,10 @@ public class NavigateUtil {
 
     public static void goRecoveredVoiceActivity(Context context) {
         goUI4RecoveredVoiceActivity(context);
+    }
+
+    public static void goUI4RecoveredImageActivity(Context context) {
+        context.startActivity(new Intent(context, UI4RecoveredImageActivity.class));
     }
 
     public static void goUI4RecoveredDocumentActivity(Context context) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4DocumentListActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4VideoListActivity;
 import com.pribevel.wechatrestore.ui4.activitys.features.UI4VoiceListActivity;
+import com.pribevel.wechatrestore.ui4.activitys.zhaopian.UI4RecoverActivity;
 import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 /**
@@ -47,7 +48,10 @@ public class UI4FeatureFragment extends Fragment {
         title.setTextSize(22);
         title.setPadding(0, 0, 0, padding);
         layout.addView(title);
-        if (page == 1) {
+        if (page == 0) {
+            addEntry("扫描手机照片", v -> startActivity(new Intent(getContext(), UI4RecoverActivity.class)));
+            addEntry("已恢复照片", v -> NavigateUtil.goUI4RecoveredImageActivity(getContext()));
+        } else if (page == 1) {
             addScanEntries(page, UI4VideoListActivity.class, v -> NavigateUtil.goUI4RecoveredVideoActivity(getContext()));
         } else if (page == 2) {
             addScanEntries(page, UI4VoiceListActivity.class, v -> NavigateUtil.goUI4RecoveredVoiceActivity(getContext()));

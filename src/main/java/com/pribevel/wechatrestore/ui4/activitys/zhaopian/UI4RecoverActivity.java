@@ -110,7 +110,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Loading resumes once scrolling stops, which undoes the pause set in onFling.
-                if (newState == SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Fresco.getImagePipeline().resume();
                 }
             }

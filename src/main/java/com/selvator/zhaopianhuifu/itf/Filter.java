@@ -1,0 +1,6 @@
+package com.selvator.zhaopianhuifu.itf;
+
+public interface Filter<T> {
+
+    boolean accept(T t);
+}

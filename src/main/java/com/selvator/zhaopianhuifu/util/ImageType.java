@@ -1,0 +1,8 @@
+package com.selvator.zhaopianhuifu.util;
+
+/**
+ * Category of a found image.
+ */
+public enum ImageType {
+    UNKNOW
+}
