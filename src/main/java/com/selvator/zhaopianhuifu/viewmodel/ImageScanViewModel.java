@@ -37,7 +37,7 @@ public class ImageScanViewModel extends AndroidViewModel {
     private final UnqliteArray imageInfos = new UnqliteArray("imageinfos");
     private final MutableLiveData<UnqliteArray> imageInfoData = new MutableLiveData<>();
     private final MutableLiveData<ImageScan> imageScanData = new MutableLiveData<>();
-    private int generation;
+    private volatile int generation;
 
     public ImageScanViewModel(Application application) {
         super(application);
@@ -64,25 +64,24 @@ public class ImageScanViewModel extends AndroidViewModel {
         boolean skipSmall = getApplication().getSharedPreferences("img_recover_config", Context.MODE_PRIVATE)
                 .getBoolean(KEY_SKIP_SMALL, false);
         ThreadUtil.runOnMulti(() -> {
-            if (scan(Environment.getExternalStorageDirectory(), scan, skipSmall)) {
-                imageScanData.postValue(new ImageScan(ImageScan.ImageScanState.END_SCAN, -1));
+            scan(Environment.getExternalStorageDirectory(), scan, skipSmall);
+            synchronized (imageInfos) {
+                if (scan == generation) {
+                    imageScanData.postValue(new ImageScan(ImageScan.ImageScanState.END_SCAN, -1));
+                }
             }
         });
     }
 
     /**
-     * Returns false once this scan was stopped.
+     * Adds the images under dir, until this scan is stopped.
      */
-    private boolean scan(File dir, int scan, boolean skipSmall) {
+    private void scan(File dir, int scan, boolean skipSmall) {
         File[] files = dir.listFiles();
-        if (files == null) {
-            return true;
-        }
-        for (File file : files) {
+        for (int i = 0; files != null && i < files.length && scan == generation; i++) {
+            File file = files[i];
             if (file.isDirectory()) {
-                if (!scan(file, scan, skipSmall)) {
-                    return false;
-                }
+                scan(file, scan, skipSmall);
                 continue;
             }
             ImageSuffix suffix = suffixOf(file);
@@ -94,7 +93,7 @@ public class ImageScanViewModel extends AndroidViewModel {
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             synchronized (imageInfos) {
                 if (scan != generation) {
-                    return false;
+                    return;
                 }
                 ImageInfo info = new ImageInfo().setImgPath(file.getAbsolutePath()).setHeadIndex(0)
                         .setTailIndex(file.length()).setImgSize(file.length())
@@ -106,7 +105,6 @@ public class ImageScanViewModel extends AndroidViewModel {
             imageInfoData.postValue(imageInfos);
             imageScanData.postValue(new ImageScan(ImageScan.ImageScanState.CHANGE, -1));
         }
-        return true;
     }
 
     private static ImageSuffix suffixOf(File file) {
