@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected Toolbar toolbar;
+    private Toolbar toolbar;
     protected TextView toolbar_title;
     private TextView toolbarTitleRight;
     private ProgressDialog pgDialog;
