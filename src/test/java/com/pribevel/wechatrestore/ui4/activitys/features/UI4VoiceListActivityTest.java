@@ -1,5 +1,7 @@
 package com.pribevel.wechatrestore.ui4.activitys.features;
 
+import android.widget.TextView;
+
 import com.file.pengdeha.R;
 import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
@@ -8,12 +10,19 @@ import com.pribevel.wechatrestore.utils.CacheUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.pribevel.wechatrestore.TestUtil.file;
 import static com.pribevel.wechatrestore.TestUtil.item;
@@ -32,32 +41,62 @@ public class UI4VoiceListActivityTest {
      */
     @Test
     public void scanSelectAndRecoverAWeixinVoiceAsMp3() throws Exception {
-        byte[] silk;
-        try (InputStream in = getClass().getResourceAsStream("/voice.amr")) {
-            silk = new byte[in.available()];
-            in.read(silk);
-        }
-        File voice = file("tencent/MicroMsg/abc/voice2/v.amr", silk);
+        File voice = file("tencent/MicroMsg/abc/voice2/v.amr", silk());
         file("Music/m.mp3");
         UI4VoiceListActivity screen = openFromMain(2, "扫描微信语音", UI4VoiceListActivity.class);
         waitFor(() -> text(screen, R.id.tv_select_prompt).equals("共1个 已选0个"));
 
         File cache = new File(PathUtil.getVoiceFileUnzipDir(), "v.amr" + voice.length() + ".mp3");
-        File[] recovered = recover(screen);
+        File[] recovered = recover(screen, 0);
         assertEquals(1, recovered.length);
         assertEquals(2.0, mp3Seconds(Files.readAllBytes(recovered[0].toPath())), 0.15);
         assertArrayEquals(Files.readAllBytes(cache.toPath()), Files.readAllBytes(recovered[0].toPath()));
 
         Files.write(cache.toPath(), "cached".getBytes());
         CacheUtil.setMember(ProductTypeEnum.TYPE_VOICE_RECOVER);
-        recovered = recover(screen);
+        recovered = recover(screen, 0);
         assertEquals(2, recovered.length);
         assertEquals(1, Arrays.stream(recovered).filter(f -> f.length() == 6).count());
     }
 
-    private static File[] recover(UI4VoiceListActivity screen) {
+    @Test
+    public void longPressPlaysAWeixinVoiceFromTheMp3ThatItsRecoveryCopies() throws Exception {
+        File voice = file("tencent/MicroMsg/abc/voice2/v.amr", silk());
+        File music = file("Music/m.mp3");
+        File cache = new File(PathUtil.getVoiceFileUnzipDir(), "v.amr" + voice.length() + ".mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getPath()), new MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new MediaInfo(2000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        UI4VoiceListActivity screen = openFromMain(2, "扫描手机语音", UI4VoiceListActivity.class);
+        waitFor(() -> text(screen, R.id.tv_select_prompt).equals("共2个 已选0个"));
+        int amr = ((TextView) item(screen, 0).findViewById(R.id.tv_name)).getText().toString().equals("v.amr") ? 0 : 1;
+
+        item(screen, amr).performLongClick();
+        waitFor(() -> players.size() == 1 && players.get(0).getState() == State.STARTED);
+        assertEquals(DataSource.toDataSource(cache.getPath()), players.get(0).getDataSource());
+        assertEquals(2.0, mp3Seconds(Files.readAllBytes(cache.toPath())), 0.15);
+        item(screen, amr).performLongClick();
+        assertEquals(State.END, players.get(0).getState());
+        item(screen, 1 - amr).performLongClick();
+        assertEquals(DataSource.toDataSource(music.getPath()), players.get(1).getDataSource());
+        assertEquals(State.STARTED, players.get(1).getState());
+
+        Files.write(cache.toPath(), "cached".getBytes());
+        assertEquals(6, recover(screen, amr)[0].length());
+    }
+
+    private byte[] silk() throws IOException {
+        try (InputStream in = getClass().getResourceAsStream("/voice.amr")) {
+            byte[] silk = new byte[in.available()];
+            in.read(silk);
+            return silk;
+        }
+    }
+
+    private static File[] recover(UI4VoiceListActivity screen, int position) {
         ShadowToast.reset();
-        item(screen, 0).performClick();
+        item(screen, position).performClick();
         screen.findViewById(R.id.tv_restore).performClick();
         waitFor(() -> "恢复成功".equals(ShadowToast.getTextOfLatestToast()));
         return new File(PathUtil.getRecoveredVoiceDir()).listFiles();
