@@ -173,6 +173,8 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        tvbtnSelectAll.setText("全选");
+        tvSelectCount.setText("已选择" + 0 +"个");
     }
 
     public void onRecoverClick(View v) {

@@ -181,6 +181,8 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        tvbtnSelectAll.setText("全选");
+        tvSelectCount.setText("已选择" + 0 +"张");
     }
 
     public void onRecoverClick(View v) {

@@ -239,6 +239,8 @@ public class UI4DocumentListActivity
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        cbSelectAll.setChecked(false);
+        tvSelectPrompt.setText("共" + listSize + "份 已选" + 0 + "份");
     }
 
     public void onRecoverClick(View v) {

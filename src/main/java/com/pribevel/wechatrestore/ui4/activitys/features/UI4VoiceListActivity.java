@@ -201,6 +201,8 @@ public class UI4VoiceListActivity extends BaseActivity implements FileFinder.Fil
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        cbSelectAll.setChecked(false);
+        tvSelectPrompt.setText("共" + listSize + "个 已选" + 0 + "个");
     }
 
     public class MessageRecoverImageComplete {

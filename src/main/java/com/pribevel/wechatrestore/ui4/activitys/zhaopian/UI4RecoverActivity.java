@@ -95,6 +95,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
         toolbar_title.setTextColor(ContextCompat.getColor(context, R.color.color_black));
         initViewModel();
         initView2();
+        subViewModel();
         loadData();
 
     }
@@ -163,7 +164,6 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
         PayViewModel.PayViewModelFactory payViewModelFactory = new PayViewModel.PayViewModelFactory(ImageRecoverApplication.getInstance());
         payProvider = ViewModelProviders.of(this, payViewModelFactory);
         payViewModel = payProvider.get(PayViewModel.class);
-        subViewModel();
     }
 
     private void subViewModel() {
@@ -363,7 +363,10 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        imageScanViewModel.onDestroy();
+        clearData();
+        if (isFinishing()) {
+            imageScanViewModel.onDestroy();
+        }
         EventBus.getDefault().unregister(this);
     }
 

@@ -1,5 +1,7 @@
 package com.pribevel.wechatrestore.ui4.activitys.zhaopian;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 
@@ -13,8 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.selvator.zhaopianhuifu.viewmodel.ImageScanViewModel;
@@ -35,6 +40,8 @@ import static com.pribevel.wechatrestore.TestUtil.text;
 import static com.pribevel.wechatrestore.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +117,29 @@ public class UI4RecoverActivityTest {
         UI4ImageSettingActivit setting = next(screen, UI4ImageSettingActivit.class);
         ((CheckBox) setting.findViewById(R.id.cb_skip_small)).setChecked(true);
         waitFor(() -> text(screen, R.id.tv_select_prompt).equals("共1张 已选0张"));
+    }
+
+    @Test
+    public void recreatedScreenShowsTheScanAndPreviewsIt() {
+        ActivityController<UI4RecoverActivity> controller = Robolectric.buildActivity(UI4RecoverActivity.class).setup();
+        waitFor(() -> text(controller.get(), R.id.tv_select_prompt).equals("共3张 已选0张"));
+        controller.recreate();
+        UI4RecoverActivity screen = controller.get();
+        waitFor(() -> text(screen, R.id.tv_select_prompt).equals("共3张 已选0张"));
+        item(screen, 0).performLongClick();
+        assertEquals("1/3(张)", text(next(screen, RecoverYulanActivity.class), R.id.toolbar_title));
+    }
+
+    @Test
+    public void leavingThroughTheExitDialogDetachesTheScreen() {
+        ActivityController<UI4RecoverActivity> controller = Robolectric.buildActivity(UI4RecoverActivity.class).setup();
+        ImageScanViewModel scan = new ImageScanViewModel.ImageInfoFactory(RuntimeEnvironment.getApplication()).create(ImageScanViewModel.class);
+        controller.get().findViewById(R.id.tv_loading_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(scan.getImageScanData().hasObservers());
+        assertFalse(scan.getImageInfoData().hasObservers());
     }
 }
