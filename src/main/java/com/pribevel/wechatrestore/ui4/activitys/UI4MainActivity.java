@@ -13,8 +13,8 @@ public class UI4MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         super.initView();
-        mViewPager = (NoScrollViewPager) findViewById(R.id.mViewPager);
-        alphaIndicator = (AlphaTabsIndicator) findViewById(R.id.alphaIndicator);
+        mViewPager = findViewById(R.id.mViewPager);
+        alphaIndicator = findViewById(R.id.alphaIndicator);
         // The adapter is built for 4 pages and also registered as the pager's page-change
         // listener, so it must be passed to both calls.
         UI4MainPageAdapter mainAdapter = new UI4MainPageAdapter(getSupportFragmentManager(), 4);

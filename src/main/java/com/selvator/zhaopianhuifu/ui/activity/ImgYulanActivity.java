@@ -101,9 +101,9 @@ public class ImgYulanActivity extends BaseActivity implements YulanFragment.OnYu
 
 	public void initView2()
 	{
-		this.rl_root=(LinearLayout)findViewById(R.id.rl_root);
-		this.ll_bottom =(LinearLayout)findViewById(R.id.ll_bottom);
-		viewPager =(ViewPager)findViewById(R.id.viewPager);
+		this.rl_root=findViewById(R.id.rl_root);
+		this.ll_bottom =findViewById(R.id.ll_bottom);
+		viewPager =findViewById(R.id.viewPager);
 		adapter=new YulanPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()

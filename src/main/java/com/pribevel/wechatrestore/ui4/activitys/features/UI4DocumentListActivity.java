@@ -119,7 +119,7 @@ public class UI4DocumentListActivity
         tvPress.setText("长按可预览文件");
         loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new UI3DocumentListAdapter(false);
         adapter.setDocumentSelectChangedListener(this);

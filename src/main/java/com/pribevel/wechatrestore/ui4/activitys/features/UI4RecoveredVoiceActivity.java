@@ -51,10 +51,10 @@ public class UI4RecoveredVoiceActivity extends BaseActivity implements FileFinde
         // 设置字体为黑色
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         loadingView = findViewById(R.id.loadingView);
-        tvPath = (TextView) findViewById(R.id.tv_recovered_path);
-        tvSelectPrompt = (TextView) findViewById(R.id.tv_select_prompt);
+        tvPath = findViewById(R.id.tv_recovered_path);
+        tvSelectPrompt = findViewById(R.id.tv_select_prompt);
         // 初始化path
         tvPath.setText("已保存在：手机存储/XlyWxImageRecover");
         rvImageList.setLayoutManager(new GridLayoutManager(this,4));

@@ -73,21 +73,21 @@ public class UI4VideoListActivity extends BaseActivity implements FileFinder.Fil
         // MessageRecoverImageComplete, and it is delivered to this screen on the main thread.
         EventBus.getDefault().register(this);
         setToolbarTitle("数据检索").setToolbarLeftIcon(R.drawable.ic_ui4_gray_back);
-        tvbtnRecoveredImage = (TextView) findViewById(R.id.tvbtnRecoveredImage);
-        tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
-        rotateLoading = (UI3RotateLoading) findViewById(R.id.rotateloading);
-        tvLoadingTitle = (TextView) findViewById(R.id.tv_loading_title);
-        tvLoadingCancel = (TextView) findViewById(R.id.tv_loading_cancel);
+        tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
+        tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
+        rotateLoading = findViewById(R.id.rotateloading);
+        tvLoadingTitle = findViewById(R.id.tv_loading_title);
+        tvLoadingCancel = findViewById(R.id.tv_loading_cancel);
         rotateLoading.start();
         String title = getResources().getString(R.string.tv_loading_title, "视频");
         tvLoadingTitle.setText(title);
 
         tvbtnRecoveredImage.setVisibility(View.GONE);
 
-        tvSelectPrompt = (TextView) findViewById(R.id.tv_select_prompt);
-        tvPress = (TextView) findViewById(R.id.tv_press_prompt);
-        tvRestore = (TextView) findViewById(R.id.tv_restore);
-        cbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
+        tvSelectPrompt = findViewById(R.id.tv_select_prompt);
+        tvPress = findViewById(R.id.tv_press_prompt);
+        tvRestore = findViewById(R.id.tv_restore);
+        cbSelectAll = findViewById(R.id.cb_select_all);
         // Both branches build the prompt from listSize, which stays 0 until onFindComplete sets
         // it.
         cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -111,7 +111,7 @@ public class UI4VideoListActivity extends BaseActivity implements FileFinder.Fil
 
         loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new NewVideoListAdapter(false);
         adapter.setVideoSelectChangedListener(this);

@@ -101,7 +101,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
     }
 
     private void initView2() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // A grid of 3 columns.
         GridLayoutManager manager = new RecyclerViewNoBugGridLayoutManager(context, 3);
         recyclerView.setLayoutManager(manager);
@@ -128,22 +128,22 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
             }
         });
 
-        tvPress = (TextView) findViewById(R.id.tv_press_prompt);
+        tvPress = findViewById(R.id.tv_press_prompt);
         tvPress.setText("长按可预览大图");
-        tvSelectPrompt = (TextView) findViewById(R.id.tv_select_prompt);
-        tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
-        tvLoadingCancel = (TextView) findViewById(R.id.tv_loading_cancel);
-        tvLoadingTitle = (TextView) findViewById(R.id.tv_loading_title);
-        rotateLoading = (UI3RotateLoading) findViewById(R.id.rotateloading);
+        tvSelectPrompt = findViewById(R.id.tv_select_prompt);
+        tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
+        tvLoadingCancel = findViewById(R.id.tv_loading_cancel);
+        tvLoadingTitle = findViewById(R.id.tv_loading_title);
+        rotateLoading = findViewById(R.id.rotateloading);
         rotateLoading.start();
         // The "照片" argument is substituted into the tv_loading_title format string.
         String title = getResources().getString(R.string.tv_loading_title, "照片");
         tvLoadingTitle.setText(title);
-        cbSelectAll = (CheckBox) findViewById(R.id.cb_select_all);
-        loadingView = (LinearLayout) findViewById(R.id.loadingView);
-        llBottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        cbSelectAll = findViewById(R.id.cb_select_all);
+        loadingView = findViewById(R.id.loadingView);
+        llBottom = findViewById(R.id.ll_bottom);
 
-        tvLoadingCancel = (TextView) findViewById(R.id.tv_loading_cancel);
+        tvLoadingCancel = findViewById(R.id.tv_loading_cancel);
         tvLoadingCancel.setOnClickListener(v -> showBackPressed());
         cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
@@ -152,7 +152,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
                 allUnselect();
             }
         });
-        tvRestore = (TextView) findViewById(R.id.tv_restore);
+        tvRestore = findViewById(R.id.tv_restore);
         tvRestore.setOnClickListener(v -> onRecoverClick());
     }
 
@@ -288,7 +288,7 @@ public class UI4RecoverActivity extends BaseActivity implements AdapterDelegate 
         public void onChanged(UnqliteArray imageInfos) {
             int count = imageInfos.size();
             if (tvLoadingPrompt == null) {
-                tvLoadingPrompt = (TextView) findViewById(R.id.tv_loading_prompt);
+                tvLoadingPrompt = findViewById(R.id.tv_loading_prompt);
             }
             tvLoadingPrompt.setText("已扫描出" + count + "张");
         }
