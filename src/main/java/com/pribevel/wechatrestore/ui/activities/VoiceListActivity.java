@@ -3,7 +3,6 @@ package com.pribevel.wechatrestore.ui.activities;
 import android.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,7 +67,6 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
         tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
         rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
-        DisplayMetrics dis =  getResources().getDisplayMetrics();
         adapter = new VoiceListAdapter(this,false, mp3Palyer);
         adapter.setImageSelectChangedListener(this);
         rvImageList.setAdapter(adapter);

@@ -107,15 +107,14 @@ public class UI4VoiceListActivity extends BaseActivity implements FileFinder.Fil
         loadingView.setVisibility(View.VISIBLE);
         rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
-        getResources().getDisplayMetrics();
         adapter = new VoiceListAdapter(this, false, this.mp3Palyer);
         adapter.setImageSelectChangedListener(this);
         rvImageList.setAdapter(adapter);
         rvImageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
-                // 0 is the idle scroll state; paused loads resume once scrolling stops.
-                if (newState == 0) {
+                // Paused loads resume once scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     GlideApp.with(WxRApplication.getContext()).resumeRequests();
                 }
             }
