@@ -44,7 +44,7 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
     private RecyclerView rvImageList;
     private TextView tvSelectCount, tvbtnSelectAll, tvbtnRecover, tvbtnRecoveredImage;
     private VideoListAdapter adapter;
-    private VideoFinder weixinVideoFinder;
+    private VideoFinder videoFinder;
     private List<File> tempImgs = new ArrayList<>();
 
     @Override
@@ -97,18 +97,18 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
             // The extra must equal EXTRA_SCAN_ALL (case ignored) to scan all videos. A missing or
             // different value uses the Weixin-only finder.
             if(EXTRA_SCAN_ALL.equalsIgnoreCase(string)) {
-                weixinVideoFinder = new VideoFinder("allvideolist");
+                videoFinder = new VideoFinder("allvideolist");
             }
             else {
-                weixinVideoFinder = new WeixinVideoFinder("wxvideolist");
+                videoFinder = new WeixinVideoFinder("wxvideolist");
 
             }
         }
         else {
-            weixinVideoFinder = new WeixinVideoFinder("wxvideolist");
+            videoFinder = new WeixinVideoFinder("wxvideolist");
         }
-        weixinVideoFinder.setFileFindListener(this);
-        weixinVideoFinder.startFind();
+        videoFinder.setFileFindListener(this);
+        videoFinder.startFind();
         tvbtnSelectAll.setOnClickListener(v -> onSelectAllClick(v));
         tvbtnRecover.setOnClickListener(v -> onRecoverClick(v));
         tvbtnRecoveredImage.setOnClickListener(v -> NavigateUtil.goRecoveredVideoActivity(this));
@@ -118,7 +118,7 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        weixinVideoFinder.destroy();
+        videoFinder.destroy();
     }
 
     @Override

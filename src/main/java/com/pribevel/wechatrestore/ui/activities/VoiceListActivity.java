@@ -46,7 +46,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     private RecyclerView rvImageList;
     private TextView tvSelectCount, tvbtnSelectAll, tvbtnRecover, tvbtnRecoveredImage;
     private VoiceListAdapter adapter;
-    private VoiceFinder weixinVoiceFinder;
+    private VoiceFinder voiceFinder;
 
     @Override
     protected int getLayoutId() {
@@ -98,17 +98,17 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
             // Only an extra equal to EXTRA_SCAN_ALL (case ignored) scans all voices; otherwise the
             // Weixin finder is used.
             if(EXTRA_SCAN_ALL.equalsIgnoreCase(string)) {
-                weixinVoiceFinder = new VoiceFinder("allvoicelist");
+                voiceFinder = new VoiceFinder("allvoicelist");
             }
             else {
-                weixinVoiceFinder = new WeixinVoiceFinder("wxviocelist");
+                voiceFinder = new WeixinVoiceFinder("wxviocelist");
             }
         }
         else {
-            weixinVoiceFinder = new WeixinVoiceFinder("wxviocelist");
+            voiceFinder = new WeixinVoiceFinder("wxviocelist");
         }
-        weixinVoiceFinder.setFileFindListener(this);
-        weixinVoiceFinder.startFind();
+        voiceFinder.setFileFindListener(this);
+        voiceFinder.startFind();
         tvbtnSelectAll.setOnClickListener(v -> onSelectAllClick(v));
         tvbtnRecover.setOnClickListener(v -> onRecoverClick(v));
         tvbtnRecoveredImage.setOnClickListener(v -> NavigateUtil.goRecoveredVoiceActivity(this));
@@ -119,7 +119,7 @@ public class VoiceListActivity extends BaseActivity implements FileFinder.FileFi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        weixinVoiceFinder.destroy();
+        voiceFinder.destroy();
     }
 
     @Override

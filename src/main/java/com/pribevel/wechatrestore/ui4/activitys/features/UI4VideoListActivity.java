@@ -43,7 +43,7 @@ public class UI4VideoListActivity extends BaseActivity implements FileFinder.Fil
 
     private RecyclerView rvImageList;
     private NewVideoListAdapter adapter;
-    private VideoFinder weixinVideoFinder;
+    private VideoFinder videoFinder;
     private List<File> tempImgs = new ArrayList<>();
     private View loadingView;
     private int listSize;
@@ -143,15 +143,15 @@ public class UI4VideoListActivity extends BaseActivity implements FileFinder.Fil
         if(getIntent() != null && getIntent().getExtras() != null) {
             String string = getIntent().getExtras().getString(EXTRA_SCAN_ALL);
             if(EXTRA_SCAN_ALL.equalsIgnoreCase(string)) {
-                weixinVideoFinder = new VideoFinder("allvideolist");
+                videoFinder = new VideoFinder("allvideolist");
             } else {
-                weixinVideoFinder = new WeixinVideoFinder("wxvideolist");
+                videoFinder = new WeixinVideoFinder("wxvideolist");
             }
         } else {
-            weixinVideoFinder = new WeixinVideoFinder("wxvideolist");
+            videoFinder = new WeixinVideoFinder("wxvideolist");
         }
-        weixinVideoFinder.setFileFindListener(this);
-        weixinVideoFinder.startFind();
+        videoFinder.setFileFindListener(this);
+        videoFinder.startFind();
 
         // This button stays hidden until the scan completes.
         tvbtnRecoveredImage.setOnClickListener(v -> NavigateUtil.goUI4RecoveredVideoActivity(this));
@@ -162,7 +162,7 @@ public class UI4VideoListActivity extends BaseActivity implements FileFinder.Fil
         super.onDestroy();
         EventBus.getDefault().unregister(this);
 
-        weixinVideoFinder.destroy();
+        videoFinder.destroy();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class UI4VoiceListActivity extends BaseActivity implements FileFinder.Fil
 
     public static final String EXTRA_SCAN_ALL = "EXTRA_SCAN_ALL";
 
-    private VoiceFinder weixinVoiceFinder;
+    private VoiceFinder voiceFinder;
     private VoiceListAdapter adapter;
     private RecyclerView rvImageList;
     private TextView tvLoadingPrompt;
@@ -137,16 +137,16 @@ public class UI4VoiceListActivity extends BaseActivity implements FileFinder.Fil
             // EXTRA_SCAN_ALL is both the extra key and its expected value. Only that value, in any
             // case, scans all voices; anything else, or no extras, scans WeChat only.
             if (EXTRA_SCAN_ALL.equalsIgnoreCase(string)) {
-                weixinVoiceFinder = new VoiceFinder("allvoicelist");
+                voiceFinder = new VoiceFinder("allvoicelist");
             } else {
-                weixinVoiceFinder = new WeixinVoiceFinder("wxviocelist");
+                voiceFinder = new WeixinVoiceFinder("wxviocelist");
             }
 
         } else {
-            weixinVoiceFinder = new WeixinVoiceFinder("wxviocelist");
+            voiceFinder = new WeixinVoiceFinder("wxviocelist");
         }
-        weixinVoiceFinder.setFileFindListener(this);
-        weixinVoiceFinder.startFind();
+        voiceFinder.setFileFindListener(this);
+        voiceFinder.startFind();
         tvbtnRecoveredImage.setOnClickListener(v -> {
             NavigateUtil.goUI4RecoveredVoiceActivity(UI4VoiceListActivity.this);
         });
@@ -157,7 +157,7 @@ public class UI4VoiceListActivity extends BaseActivity implements FileFinder.Fil
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Stops the running scan so it no longer calls back into this finished activity.
-        weixinVoiceFinder.destroy();
+        voiceFinder.destroy();
     }
 
     @Override
